@@ -25,10 +25,8 @@ public class StubServer {
 			}
 			reply(exchange, text.toString().getBytes(StandardCharsets.UTF_8));
 		});
-		server.createContext("/speech", exchange -> {
-			reply(exchange, new ProcessBuilder("espeak-ng", "-v", param(exchange, "tl"), "--stdout", param(exchange, "q"))
-				.start().getInputStream().readAllBytes());
-		});
+		server.createContext("/speech", exchange -> reply(exchange,
+			new ProcessBuilder("espeak-ng", "-v", param(exchange, "tl"), "--stdout", param(exchange, "q")).start().getInputStream().readAllBytes()));
 		server.start();
 		return server;
 	}
@@ -43,8 +41,7 @@ public class StubServer {
 	}
 
 	static void reply(HttpExchange exchange, byte[] body) throws IOException {
-		// -1, not 0, for an empty body: 0 means chunked, with no Content-Length
-		exchange.sendResponseHeaders(200, body.length > 0 ? body.length : -1);
+		exchange.sendResponseHeaders(200, body.length);
 		exchange.getResponseBody().write(body);
 		exchange.close();
 	}

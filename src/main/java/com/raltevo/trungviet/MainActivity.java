@@ -20,12 +20,11 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		wordText = (EditText) findViewById(R.id.word);
-		resultText = (TextView) findViewById(R.id.result);
-		speakerButton = (ImageButton) findViewById(R.id.speaker);
+		wordText = findViewById(R.id.word);
+		resultText = findViewById(R.id.result);
+		speakerButton = findViewById(R.id.speaker);
 	}
 
-	// the buttons' android:onClick
 	public void translate(View button) {
 		final boolean english2hebrew = button.getId() == R.id.english2hebrew;
 		new AsyncTask<String, Void, String>() {

@@ -2,6 +2,7 @@ package com.raltevo.trungviet;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.widget.ImageButton;
@@ -34,7 +35,7 @@ public class SpeakTask extends AsyncTask<Void,Void,Void> {
 	protected Void doInBackground(Void... params) {
 		MediaPlayer mp = new MediaPlayer();
 
-		String translatedText = text;
+		String translatedText = Uri.encode(text, " \n");
 
 		// convert spaces and newlines for the query string
 		translatedText = translatedText.replace(' ', '+');
@@ -57,22 +58,26 @@ public class SpeakTask extends AsyncTask<Void,Void,Void> {
 			if (!cacheFile.exists()) {
 				cacheFile.createNewFile();
 
-				TranslationClient.downloadFile(query, cacheFile);
+				if (!TranslationClient.downloadFile(query, cacheFile)) {
+					cacheFile.delete();
+				}
 			}
 
+			mp.release();
 			mp = new MediaPlayer();
 			mp.setDataSource(cacheFile.getAbsolutePath());
 			mp.prepare();
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.start();
 
 		} catch (IllegalArgumentException e) {
-			mp.reset();
+			mp.release();
 
 		} catch (IllegalStateException e) {
-			mp.reset();
+			mp.release();
 
 		} catch (IOException e) {
-			mp.reset();
+			mp.release();
 
 		}
 

@@ -2,9 +2,9 @@ package com.raltevo.trungviet;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.net.Uri;
 
 import java.io.BufferedReader;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -26,6 +26,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+import org.apache.http.util.EntityUtils;
 
 public class TranslationClient {
 
@@ -93,7 +94,7 @@ public class TranslationClient {
 			public void run() {
 				MediaPlayer mp = new MediaPlayer();
 
-				String translatedText = text;
+				String translatedText = Uri.encode(text, " \n");
 
 				// convert spaces and newlines for the query string
 				translatedText = translatedText.replace(' ', '+');
@@ -116,22 +117,26 @@ public class TranslationClient {
 					if (!cacheFile.exists()) {
 						cacheFile.createNewFile();
 						
-					    TranslationClient.downloadFile(query, cacheFile);
+							if (!TranslationClient.downloadFile(query, cacheFile)) {
+							cacheFile.delete();
+						}
 					}
 					
+					mp.release();
 					mp = new MediaPlayer();
 					mp.setDataSource(cacheFile.getAbsolutePath());
 					mp.prepare();
+					mp.setOnCompletionListener(MediaPlayer::release);
 					mp.start();
 					
 				} catch (IllegalArgumentException e) {
-					mp.reset();
+					mp.release();
 					
 				} catch (IllegalStateException e) {
-					mp.reset();
+					mp.release();
 					
 				} catch (IOException e) {
-					mp.reset();
+					mp.release();
 					
 				}
 			}
@@ -149,10 +154,10 @@ public class TranslationClient {
 		    userAgent = CipherHelper.decrypt(userAgent);
 		    get.setHeader("User-Agent", userAgent);
 		    HttpResponse r = client.execute(get);
-		    DataInputStream is = new DataInputStream(r.getEntity().getContent());
-		    byte[] buffer = new byte[(int) r.getEntity().getContentLength()];
-		    is.readFully(buffer);
-		    is.close();
+		    if (r.getStatusLine().getStatusCode() != 200) {
+		    	return false;
+		    }
+		    byte[] buffer = EntityUtils.toByteArray(r.getEntity());
 
 		    DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));
 		    fos.write(buffer);

@@ -64,16 +64,17 @@ public class TranslatorTest {
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		translate("hello world", R.id.hebrew2english);
+		translate("hello & world", R.id.hebrew2english);
 		activity.speakerButton.performClick();
 		assertEquals(R.drawable.ic_speaker_on, icon(activity));
 		ShadowLooper.idleMainLooper();
 		assertEquals(R.drawable.ic_speaker_off, icon(activity));
-		File cached = new File(activity.getCacheDir(), "hello+world%0Aen.mp3");
+		File cached = new File(activity.getCacheDir(), "hello+%26+world%0Aen.mp3");
 		assertEquals("RIFF", head(cached));
 		ShadowMediaPlayer played = players.get(players.size() - 1);
 		assertEquals(DataSource.toDataSource(cached.getPath()), played.getDataSource());
-		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, played.getState());
+		assertEquals(ShadowMediaPlayer.State.END, played.getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
 		Files.write(cached.toPath(), "cached".getBytes());
 		activity.speakerButton.performClick();
@@ -97,18 +98,21 @@ public class TranslatorTest {
 		File file = new File(activity.getCacheDir(), "speech");
 		assertTrue(TranslationClient.downloadFile(url, file));
 		assertEquals("RIFF", head(file));
+		assertTrue(TranslationClient.downloadFile(AppConstants.encryptedPayloadC + "&tl=he", file)); // empty: chunked
+		assertFalse(TranslationClient.downloadFile(url.replace("speech", "none"), file));
 		server.stop(0);
 		assertFalse(TranslationClient.downloadFile(url, file));
 	}
 
 	@Test
-	public void speakingATextWithSlashWritesNoFile() {
-		new SpeakTask(activity, activity.speakerButton, "../x", AppConstants.langEnglish).execute();
+	public void failedSpeechLeavesNoFile() {
+		server.stop(0);
+		new SpeakTask(activity, activity.speakerButton, "x", AppConstants.langEnglish).execute();
 		ShadowLooper.idleMainLooper();
-		assertFalse(new File(activity.getCacheDir().getParentFile(), "x%0Aen.mp3").exists());
+		assertEquals(0, activity.getCacheDir().list().length);
 	}
 
-	// The app's start (see README): MainActivity with the stand-in server up, worked by typed lines.
+	// The app's start (see README)
 	@RunWith(RobolectricTestRunner.class)
 	public static class Start {
 		@Test
