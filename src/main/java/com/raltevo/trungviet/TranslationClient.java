@@ -117,7 +117,7 @@ public class TranslationClient {
 					if (!cacheFile.exists()) {
 						cacheFile.createNewFile();
 						
-							if (!TranslationClient.downloadFile(query, cacheFile)) {
+						if (!TranslationClient.downloadFile(query, cacheFile)) {
 							cacheFile.delete();
 						}
 					}
