@@ -42,7 +42,7 @@ public class TranslationClient {
 	  return responseStr;
 	}
 
-	public static String translate(String word, boolean english2yiddish) {
+	public static String translate(String word, boolean english2hebrew) {
 		String responseStr = "";
 
 		try {
@@ -62,7 +62,7 @@ public class TranslationClient {
 			query += AppConstants.encryptedPayloadC;
 			query = CipherHelper.decrypt(query);
 			query += word;
-			if (english2yiddish) {
+			if (english2hebrew) {
 				query += "&sl=" + AppConstants.langEnglish;
 				query += "&tl=" + AppConstants.langHebrew;
 			}
